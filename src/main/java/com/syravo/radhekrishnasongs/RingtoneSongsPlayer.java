@@ -563,8 +563,8 @@ public class RingtoneSongsPlayer extends Activity implements
 
 	/**
 	 * The index picks the default to set: 1 ringtone, 2 alarm, 3 notification. Work is done only
-	 * on API 23+ with write-settings permission; without it the system screen is opened. Only file
-	 * read or write errors return false.
+	 * on API 23+ with write-settings permission; without it the system screen is opened. Returns true
+	 * only when the sound was set.
 	 */
 	public boolean setAsSystemSound(int songId, int index) {
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -597,7 +597,7 @@ public class RingtoneSongsPlayer extends Activity implements
 					new File(path).mkdirs();
 				}
 
-				FileOutputStream save;
+				FileOutputStream save = null;
 				try {
 					save = new FileOutputStream(path + filename);
 					save.write(buffer);
@@ -606,6 +606,10 @@ public class RingtoneSongsPlayer extends Activity implements
 				} catch (FileNotFoundException e) {
 					return false;
 				} catch (IOException e) {
+					try {
+						save.close();
+					} catch (IOException ignored) {
+					}
 					return false;
 				}
 
@@ -648,10 +652,12 @@ public class RingtoneSongsPlayer extends Activity implements
 					} else if (index == 1) {
 						RingtoneManager.setActualDefaultRingtoneUri(this,
 								RingtoneManager.TYPE_RINGTONE, newUri);
+						return true;
 					}
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					return false;
 
 				}
 
@@ -667,7 +673,7 @@ public class RingtoneSongsPlayer extends Activity implements
 
 		}
 
-		return true;
+		return false;
 	}
 
 
@@ -679,7 +685,13 @@ public class RingtoneSongsPlayer extends Activity implements
 
 		InputStream ins = getResources().openRawResource(resourceId);
 
-		FileOutputStream fos = new FileOutputStream(path);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(path);
+		} catch (IOException e) {
+			ins.close();
+			throw e;
+		}
 
 		int size;
 		byte[] buf = new byte[1024];

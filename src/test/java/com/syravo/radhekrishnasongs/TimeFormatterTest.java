@@ -13,7 +13,7 @@ public class TimeFormatterTest {
 		assertEquals("0:00", formatter.milliSecondsToTimer(0));
 		assertEquals("1:05", formatter.milliSecondsToTimer(65999));
 		assertEquals("12:30", formatter.milliSecondsToTimer(750000));
-		assertEquals("1:2:05", formatter.milliSecondsToTimer(3725000));
+		assertEquals("1:02:05", formatter.milliSecondsToTimer(3725000));
 	}
 
 	@Test
