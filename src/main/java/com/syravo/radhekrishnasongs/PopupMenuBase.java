@@ -77,10 +77,10 @@ public class PopupMenuBase {
 		popupWindow.setContentView(contentView);
 	}
 	public void setContentView(int layoutResID) {
-		LayoutInflater inflator =
+		LayoutInflater inflater =
 			(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null root, layout params on the layout's root element are ignored.
-		setContentView(inflator.inflate(layoutResID, null));
+		setContentView(inflater.inflate(layoutResID, null));
 	}
 	public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
 		popupWindow.setOnDismissListener(listener);

@@ -133,7 +133,7 @@ public class RingtoneSongsPlayer extends Activity implements
 	/**
 	 * After the last song ends, playback wraps to index 0.
 	 */
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		try {
 			// play next song
 			if (currentTrackIndex < (songList.size() - 1)) {
@@ -229,12 +229,12 @@ public class RingtoneSongsPlayer extends Activity implements
 								// mkdirs returns false when the folder already exists, so
 								// isDirectory also accepts an existing folder.
 								final String dir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-								File wallpaperDirectory = new File(dir);
-								if (wallpaperDirectory.mkdirs() || wallpaperDirectory.isDirectory()) {
+								File saveDirectory = new File(dir);
+								if (saveDirectory.mkdirs() || saveDirectory.isDirectory()) {
 									// The file name comes from the current title, so saving the
 									// same song again writes to the same file.
-									String nameOfFle = songTitle + ".mp3";
-									writeRawResource(currentSongResId, dir + File.separator + nameOfFle);
+									String fileName = songTitle + ".mp3";
+									writeRawResource(currentSongResId, dir + File.separator + fileName);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -335,13 +335,13 @@ public class RingtoneSongsPlayer extends Activity implements
 	private Runnable progressUpdater = new Runnable() {
 		public void run() {
 			try {
-				long total_Duration = mediaPlayer.getDuration();
-				long current_Duration = mediaPlayer.getCurrentPosition();
-				totalDurationLabel.setText("" + timeFormatter.milliSecondsToTimer(total_Duration));
+				long totalDuration = mediaPlayer.getDuration();
+				long currentDuration = mediaPlayer.getCurrentPosition();
+				totalDurationLabel.setText("" + timeFormatter.milliSecondsToTimer(totalDuration));
 				currentDurationLabel.setText(""
-						+ timeFormatter.milliSecondsToTimer(current_Duration));
+						+ timeFormatter.milliSecondsToTimer(currentDuration));
 				// This is a value from 0 to 100, matching progressBar.setMax(100).
-				int progress = (timeFormatter.getProgressPercentage(current_Duration, total_Duration));
+				int progress = (timeFormatter.getProgressPercentage(currentDuration, totalDuration));
 				progressBar.setProgress(progress);
 				// Running this thread after 100 milliseconds
 				handler.postDelayed(this, 100);
@@ -566,14 +566,14 @@ public class RingtoneSongsPlayer extends Activity implements
 	 * on API 23+ with write-settings permission; without it the system screen is opened. Returns true
 	 * only when the sound was set.
 	 */
-	public boolean setAsSystemSound(int songId, int index) {
+	public boolean setAsSystemSound(int songResId, int index) {
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (Settings.System.canWrite(this)) {
 				InputStream in;
 				int size = 0;
 				byte[] buffer = null;
 				in = this.getBaseContext().getResources()
-						.openRawResource(songId);
+						.openRawResource(songResId);
 				try {
 					// get the size
 					size = in.available();
@@ -618,9 +618,9 @@ public class RingtoneSongsPlayer extends Activity implements
 					this.sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 							.parse("file://" + path + filename)));
-					File k = new File(path, filename);
+					File soundFile = new File(path, filename);
 					ContentValues values = new ContentValues();
-					values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+					values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
 					values.put(MediaStore.MediaColumns.TITLE, "saintotitle");
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 					values.put(MediaStore.Audio.Media.ARTIST, "cssounds");
@@ -633,13 +633,13 @@ public class RingtoneSongsPlayer extends Activity implements
 
 					// Any row for this path is deleted before the insert, so setting the same
 					// title twice leaves one entry.
-					Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+					Uri uri = MediaStore.Audio.Media.getContentUriForPath(soundFile
 							.getAbsolutePath());
 					// Insert it into the database
 					this.getContentResolver().delete(
 							uri,
 							MediaStore.MediaColumns.DATA + "=\""
-									+ k.getAbsolutePath() + "\"", null);
+									+ soundFile.getAbsolutePath() + "\"", null);
 					Uri newUri = this.getContentResolver().insert(uri, values);
 					if (index == 2) {
 						RingtoneManager.setActualDefaultRingtoneUri(this,
