@@ -56,7 +56,6 @@ public class RingtoneSongsPlayer extends Activity implements
 	private TextView titleView;
 	// Handler to update UI timer, progress bar etc,.
 	private Handler handler = new Handler();
-	;
 	private SongLoader songLoader;
 	private TimeFormatter timeFormatter;
 	private ImageView homeButton;
@@ -157,7 +156,7 @@ public class RingtoneSongsPlayer extends Activity implements
 		setContentView(R.layout.ringtone_player);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		RelativeLayout layoutSongThumbnail = (RelativeLayout) findViewById(R.id.songThumbnail);
+		RelativeLayout layoutSongThumbnail = findViewById(R.id.songThumbnail);
 		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -165,16 +164,16 @@ public class RingtoneSongsPlayer extends Activity implements
 		l.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// All player buttons
-		playButton = (ImageView) findViewById(R.id.btnPlay);
-		nextButton = (ImageView) findViewById(R.id.btnNext);
-		previousButton = (ImageView) findViewById(R.id.btnPrevious);
-		playlistButton = (ImageView) findViewById(R.id.btnPlaylist);
-		ringtoneButton = (ImageView) findViewById(R.id.btnRingtone);
-		homeButton = (ImageView) findViewById(R.id.home_btn);
-		progressBar = (SeekBar) findViewById(R.id.songProgressBar);
-		titleView = (TextView) findViewById(R.id.songTitle);
-		currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+		playButton = findViewById(R.id.btnPlay);
+		nextButton = findViewById(R.id.btnNext);
+		previousButton = findViewById(R.id.btnPrevious);
+		playlistButton = findViewById(R.id.btnPlaylist);
+		ringtoneButton = findViewById(R.id.btnRingtone);
+		homeButton = findViewById(R.id.home_btn);
+		progressBar = findViewById(R.id.songProgressBar);
+		titleView = findViewById(R.id.songTitle);
+		currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+		totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 		// Mediaplayer
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mediaPlayer = new MediaPlayer();
@@ -337,11 +336,10 @@ public class RingtoneSongsPlayer extends Activity implements
 			try {
 				long totalDuration = mediaPlayer.getDuration();
 				long currentDuration = mediaPlayer.getCurrentPosition();
-				totalDurationLabel.setText("" + timeFormatter.milliSecondsToTimer(totalDuration));
-				currentDurationLabel.setText(""
-						+ timeFormatter.milliSecondsToTimer(currentDuration));
+				totalDurationLabel.setText(timeFormatter.milliSecondsToTimer(totalDuration));
+				currentDurationLabel.setText(timeFormatter.milliSecondsToTimer(currentDuration));
 				// This is a value from 0 to 100, matching progressBar.setMax(100).
-				int progress = (timeFormatter.getProgressPercentage(currentDuration, totalDuration));
+				int progress = timeFormatter.getProgressPercentage(currentDuration, totalDuration);
 				progressBar.setProgress(progress);
 				// Running this thread after 100 milliseconds
 				handler.postDelayed(this, 100);
@@ -590,10 +588,9 @@ public class RingtoneSongsPlayer extends Activity implements
 				// The copy goes to media/audio/ringtones under external storage and is named after
 				// the current title.
 				String path = Environment.getExternalStorageDirectory()
-						.getAbsolutePath().toString() + "/media/audio/ringtones/";
+						.getAbsolutePath() + "/media/audio/ringtones/";
 				String filename = songTitle + ".mp3";
-				boolean exists = (new File(path)).exists();
-				if (!exists) {
+				if (!new File(path).exists()) {
 					new File(path).mkdirs();
 				}
 

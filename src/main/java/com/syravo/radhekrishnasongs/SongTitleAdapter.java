@@ -36,8 +36,8 @@ public class SongTitleAdapter extends ArrayAdapter<String> {
                 view = inflater.inflate(R.layout.custom_item_list, null);
                 // configure view holder
                 SongTitleViewHolder viewHolder = new SongTitleViewHolder();
-                viewHolder.titleView = (TextView) view.findViewById(R.id.txtTopValue);
-                viewHolder.arrowButton = (ImageButton) view.findViewById(R.id.btn_arrow);
+                viewHolder.titleView = view.findViewById(R.id.txtTopValue);
+                viewHolder.arrowButton = view.findViewById(R.id.btn_arrow);
                 // A keyed tag needs a resource id as key, so a string resource id serves as the
                 // key for the holder.
                 view.setTag(R.string.listview_view_holder, viewHolder);

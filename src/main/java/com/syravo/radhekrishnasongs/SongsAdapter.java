@@ -61,7 +61,7 @@ public class SongsAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.list, null);
             holder = new SongViewHolder();
-            holder.nameView = (TextView) view.findViewById(R.id.t_name);
+            holder.nameView = view.findViewById(R.id.t_name);
             view.setTag(holder);
 
         } else {
