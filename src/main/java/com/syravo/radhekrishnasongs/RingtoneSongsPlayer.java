@@ -565,7 +565,7 @@ public class RingtoneSongsPlayer extends Activity implements
 	 * only when the sound was set.
 	 */
 	public boolean setAsSystemSound(int songResId, int index) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.System.canWrite(this)) {
 				InputStream in;
 				int size = 0;
